@@ -1,0 +1,8 @@
+// Stand-in for the game's RandomSource.
+package net.minecraft.util;
+
+public interface RandomSource {
+    int nextInt(int bound);
+
+    double nextDouble();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the loader's EnergyHandler: FE moved in and out inside a transaction.
+package net.neoforged.neoforge.transfer.energy;
+
+import net.neoforged.neoforge.transfer.transaction.TransactionContext;
+
+public interface EnergyHandler {
+    int insert(int amount, TransactionContext transaction);
+
+    int extract(int amount, TransactionContext transaction);
+}
