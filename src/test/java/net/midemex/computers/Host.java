@@ -26,7 +26,11 @@ final class Host {
     static String use(ItemLike item, BlockPos pos) { return use(item, pos, Direction.UP); }
 
     static String use(ItemLike item, BlockPos pos, Direction face) {
-        player.mainHand = item == null ? ItemStack.EMPTY : new ItemStack(item);
+        return use(item == null ? ItemStack.EMPTY : new ItemStack(item), pos, face);
+    }
+
+    static String use(ItemStack stack, BlockPos pos, Direction face) {
+        player.mainHand = stack;
         int before = player.messages.size();
         server.rightClick(pos, face);
         return player.messages.size() > before ? player.messages.get(player.messages.size() - 1) : null;
