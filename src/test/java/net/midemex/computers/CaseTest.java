@@ -40,6 +40,14 @@ class CaseTest {
         return msg;
     }
 
+    /** A new case with these parts and Dream OS. */
+    static BlockPos computer(String... ids) {
+        BlockPos p = newCase();
+        install(p, ids);
+        Host.use(Reg.OS_INSTALLER.get(), p);
+        return p;
+    }
+
     static CaseBlockEntity be(BlockPos p) { return (CaseBlockEntity) Host.level.getBlockEntity(p); }
 
     static String sneakEmpty(BlockPos p) {
@@ -145,9 +153,7 @@ class CaseTest {
 
     @Test
     void sneakingWithAnEmptyHandRemovesTheLastPart() {
-        BlockPos p = newCase();
-        install(p, "motherboard_basic", "cpu_basic", "ram_4gb", "ssd_128gb");
-        Host.use(Reg.OS_INSTALLER.get(), p);
+        BlockPos p = computer("motherboard_basic", "cpu_basic", "ram_4gb", "ssd_128gb");
         Host.player.position = p;
         ClientPacketDistributor.sendToServer(new ComputerOp(p, ComputerOp.SAVE, "a.txt", "hello"));
         assertEquals(Map.of("a.txt", "hello"), be(p).files);
@@ -167,14 +173,10 @@ class CaseTest {
 
     @Test
     void powerSupplyRunsOnStoredEnergy() {
-        BlockPos free = newCase();
-        install(free, "motherboard_basic", "cpu_basic", "ram_4gb", "ssd_128gb");
-        Host.use(Reg.OS_INSTALLER.get(), free);
+        BlockPos free = computer("motherboard_basic", "cpu_basic", "ram_4gb", "ssd_128gb");
         assertTrue(Host.level.getBlockState(free).getValue(ComputerCaseBlock.ON));
 
-        BlockPos p = newCase();
-        install(p, "motherboard_basic", "cpu_basic", "ram_4gb", "ssd_128gb", "power_supply");
-        Host.use(Reg.OS_INSTALLER.get(), p);
+        BlockPos p = computer("motherboard_basic", "cpu_basic", "ram_4gb", "ssd_128gb", "power_supply");
         assertFalse(Host.level.getBlockState(p).getValue(ComputerCaseBlock.ON));
         assertEquals("No power: the Power Supply has 0 FE, it needs at least 4. Connect an FE cable or battery to the case",
                 Host.use((ItemStack) ItemStack.EMPTY, p, Direction.UP));
@@ -201,9 +203,7 @@ class CaseTest {
 
     @Test
     void everythingSurvivesSaveAndLoad() {
-        BlockPos p = newCase();
-        install(p, "motherboard_gaming", "cpu_fast", "ram_16gb", "ssd_512gb", "power_supply", "network_card");
-        Host.use(Reg.OS_INSTALLER.get(), p);
+        BlockPos p = computer("motherboard_gaming", "cpu_fast", "ram_16gb", "ssd_512gb", "power_supply", "network_card");
         ItemStack drive = new ItemStack(Reg.FLASH_DRIVE.get());
         drive.set(Reg.DRIVE_FILES.get(), Map.of("d.txt", "drive"));
         Host.use(drive, p, Direction.UP);

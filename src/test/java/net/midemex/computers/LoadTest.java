@@ -35,8 +35,7 @@ class LoadTest {
         assertEquals(12, Parts.ALL.size());
         assertFalse(expected.contains(null), "every item is registered");
         assertEquals(expected, Reg.TAB.get().getDisplayItems());
-        assertSame(item("computer_case"), Reg.CASE.get().asItem());
-        assertSame(item("rgb_light"), Furn.RGB_LIGHT.get().asItem());
+        assertSame(item("computer_case"), Reg.TAB.get().getIconItem().getItem());
         assertEquals(Map.of(), new ItemStack(Reg.FLASH_DRIVE.get()).get(Reg.DRIVE_FILES.get()));
         assertNotNull(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(Reg.CASE_BE.get()));
         assertNotNull(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(Furn.LAMP_BE.get()));

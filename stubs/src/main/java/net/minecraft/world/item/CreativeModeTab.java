@@ -17,8 +17,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return title; }
-
     public ItemStack getIconItem() { return icon.get(); }
 
     /** Runs the generator and returns the listed items in order. */

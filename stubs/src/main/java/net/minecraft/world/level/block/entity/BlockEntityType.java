@@ -16,8 +16,6 @@ public class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = Set.of(validBlocks);
     }
 
-    public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
-
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);
