@@ -428,6 +428,14 @@ public class ComputerScreen extends Screen {
         return super.mouseDragged(ev, dx, dy);
     }
 
+    @Override public boolean mouseScrolled(double mx, double my, double sx, double sy) {
+        var be = be();
+        // The wheel over the Files app moves its list one row a notch, down to the last six files.
+        if (be == null || !"Files".equals(active) || !hover((int) mx, (int) my, ax(), ay(), aw(), ah())) return super.mouseScrolled(mx, my, sx, sy);
+        fileScroll = Math.max(0, Math.min(be.files.size() - 6, fileScroll - (int) Math.signum(sy)));
+        return true;
+    }
+
     void paint(int mx, int my, int btn) {
         int c = cell(), gx = gx(), gy = gy() + 8;
         // Bounds check keeps i and j inside 0..size-1, so drags outside the grid never index out
