@@ -1,20 +1,13 @@
 package net.midemex.computers;
 
+import static net.midemex.computers.Host.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.image.BufferedImage;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import net.midemex.computers.client.ComputerScreen;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.CharacterEvent;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
@@ -22,7 +15,6 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 class LanTest {
     static final BlockPos A = new BlockPos(0, 64, 0), B = new BlockPos(10, 64, 0), D = new BlockPos(40, 64, 0),
             E = new BlockPos(100, 64, 0), F = new BlockPos(0, 64, -30);
-    static Screen s;
 
     @BeforeAll
     static void world() throws Exception {
@@ -46,38 +38,20 @@ class LanTest {
     static void open(BlockPos p) {
         Host.player.position = p;
         Host.use(null, p);
-        s = Minecraft.getInstance().screen;
-        for (int i = 0; i < 50; i++) s.tick();
-        s.extractRenderState(new GuiGraphicsExtractor(new BufferedImage(427, 240, BufferedImage.TYPE_INT_ARGB)), 0, 0, 0);
-    }
-
-    static void click(int x, int y) { s.mouseClicked(new MouseButtonEvent(x, y, 0), false); }
-
-    static void app(int i) { click(61 + i / 4 * 44, 40 + i % 4 * 40); }
-
-    static void type(String t) {
-        for (char c : t.toCharArray())
-            if (c == '\n' || c == '\b') s.keyPressed(new KeyEvent(c == '\n' ? 257 : 259));
-            else s.charTyped(new CharacterEvent(c));
+        for (int i = 0; i < 50; i++) screen().tick();
     }
 
     static void go(String url) { click(164, 45); type("\b".repeat(60) + url + "\n"); }
 
-    static Object get(String f) throws Exception {
-        var fl = ComputerScreen.class.getDeclaredField(f);
-        fl.setAccessible(true);
-        return fl.get(s);
-    }
-
     /** The toast a reply just showed (null if none came), then one tick. */
     static String toast() throws Exception {
-        String t = (int) get("toastTicks") == 80 ? (String) get("toast") : null;
-        s.tick();
+        String t = (int) read("toastTicks") == 80 ? (String) read("toast") : null;
+        screen().tick();
         return t;
     }
 
     @SuppressWarnings("unchecked")
-    static List<String> chat() throws Exception { return (List<String>) get("chat"); }
+    static List<String> chat() throws Exception { return (List<String>) read("chat"); }
 
     static void op(BlockPos p, int op, String a) { ClientPacketDistributor.sendToServer(new ComputerOp(p, op, a, "")); }
 
@@ -86,8 +60,8 @@ class LanTest {
         open(A);
         app(2);
         click(150, 93); // the home page's dream://net link
-        assertEquals("dream://net", get("url"));
-        assertEquals("PC-2984 (this PC)|\nPC-2994|pub-b.txt\n", get("machines"));
+        assertEquals("dream://net", read("url"));
+        assertEquals("PC-2984 (this PC)|\nPC-2994|pub-b.txt\n", read("machines"));
     }
 
     @Test
@@ -96,9 +70,9 @@ class LanTest {
         app(2);
         click(150, 93);
         click(150, 93); // row 3: B's pub-b.txt link
-        assertEquals("dream://net/PC-2994/pub-b.txt", get("url"));
-        assertEquals("PC-2994/pub-b.txt", get("netPageTitle"));
-        assertEquals("hi pub-b.txt", get("netPage"));
+        assertEquals("dream://net/PC-2994/pub-b.txt", read("url"));
+        assertEquals("PC-2994/pub-b.txt", read("netPageTitle"));
+        assertEquals("hi pub-b.txt", read("netPage"));
     }
 
     @Test
@@ -117,7 +91,7 @@ class LanTest {
             assertEquals(List.of(), chat());
             Host.player.position = B;
             if (k == 0) click(350, 159);
-            else for (int i = 0; i < 40; i++) s.tick();
+            else for (int i = 0; i < 40; i++) screen().tick();
             assertTrue(chat().contains("PC-2984: hello"));
         }
     }

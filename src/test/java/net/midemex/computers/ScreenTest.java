@@ -1,8 +1,8 @@
 package net.midemex.computers;
 
+import static net.midemex.computers.Host.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.image.BufferedImage;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -10,9 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import net.midemex.computers.client.ComputerScreen;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
@@ -39,38 +36,15 @@ class ScreenTest {
         Host.place(item("monitor_flat"), c.east(1));
         Host.place(item("keyboard_basic"), c.west(1));
         assertNull(Host.use(null, c));
-        for (int i = 0; boot && i < 50; i++) s().tick();
+        for (int i = 0; boot && i < 50; i++) screen().tick();
         return c;
     }
 
     static BlockPos pc(String ram) { return pc(true, "motherboard_gaming", "cpu_basic", ram, "ssd_128gb"); }
 
-    static Screen s() { return Minecraft.getInstance().screen; }
-
     static CaseBlockEntity be(BlockPos c) { return (CaseBlockEntity) Host.level.getBlockEntity(c); }
 
-    static Object f(String name) throws Exception {
-        var fl = ComputerScreen.class.getDeclaredField(name);
-        fl.setAccessible(true);
-        return fl.get(s());
-    }
-
-    static BufferedImage draw() {
-        BufferedImage img = new BufferedImage(427, 240, BufferedImage.TYPE_INT_ARGB);
-        s().extractRenderState(new GuiGraphicsExtractor(img), 0, 0, 0);
-        return img;
-    }
-
-    /** Draws a frame, then clicks where it was drawn. */
-    static void click(int x, int y, int b) { draw(); s().mouseClicked(new MouseButtonEvent(x, y, b), false); }
-
-    static void click(int x, int y) { click(x, y, 0); }
-
-    static void icon(int i) { click(61 + i / 4 * 44, 40 + i % 4 * 40); }
-
-    static void key(int k) { s().keyPressed(new KeyEvent(k)); }
-
-    static void type(String t) { t.chars().forEach(ch -> s().charTyped(new CharacterEvent(ch))); }
+    static void key(int k) { screen().keyPressed(new KeyEvent(k)); }
 
     /** Clicks a text field, clears it with Backspace and types t. */
     static void field(int x, int y, String t) { click(x, y); for (int i = 0; i < 30; i++) key(259); type(t); }
@@ -101,37 +75,37 @@ class ScreenTest {
         Host.place(item("keyboard_basic"), c.west(1));
         Minecraft.getInstance().setScreenAndShow(null);
         assertNull(Host.use(null, c.west(1)));
-        assertInstanceOf(ComputerScreen.class, s());
+        assertInstanceOf(ComputerScreen.class, screen());
         draw();
     }
 
     @Test
     void desktopBootsThenOpensAppsWithinRam() throws Exception {
         BlockPos c = pc(false, "motherboard_gaming", "cpu_basic", "ram_4gb", "ssd_128gb");
-        icon(0);
-        assertNull(f("active"), "icons wait for the boot screen");
-        for (int i = 0; i < 50; i++) s().tick();
-        icon(3);
-        assertEquals("Modeler needs 8 GB RAM", f("toast"));
-        icon(0);
-        icon(1);
-        assertEquals("Out of RAM: close an app (4 GB = 1 apps)", f("toast"));
+        app(0);
+        assertNull(read("active"), "icons wait for the boot screen");
+        for (int i = 0; i < 50; i++) screen().tick();
+        app(3);
+        assertEquals("Modeler needs 8 GB RAM", read("toast"));
+        app(0);
+        app(1);
+        assertEquals("Out of RAM: close an app (4 GB = 1 apps)", read("toast"));
         Host.use(item("ram_4gb"), c);
-        icon(1);
-        assertEquals(List.of("Files", "Notes"), f("open"));
+        app(1);
+        assertEquals(List.of("Files", "Notes"), read("open"));
         click(110, 210);
-        assertEquals("Files", f("active"));
+        assertEquals("Files", read("active"));
         click(368, 32);
-        assertEquals("Notes", f("active"));
-        icon(3);
+        assertEquals("Notes", read("active"));
+        app(3);
         click(310, 47);
-        assertEquals("16^3 needs 16 GB RAM", f("toast"));
+        assertEquals("16^3 needs 16 GB RAM", read("toast"));
         click(200, 47);
         key(256);
-        assertEquals(0, f("focus"));
-        assertNotNull(s());
+        assertEquals(0, read("focus"));
+        assertNotNull(screen());
         key(256);
-        assertNull(s());
+        assertNull(screen());
     }
 
     @Test
@@ -139,10 +113,10 @@ class ScreenTest {
         BlockPos c = pc("ram_8gb");
         for (int i = 0; i < 7; i++) op(c, 0, "f" + i, "x" + i);
         assertEquals("Flash drive inserted (0 files)", Host.use(Reg.FLASH_DRIVE.get(), c));
-        icon(0);
+        app(0);
         draw();
-        assertTrue(s().mouseScrolled(200, 100, 0, -1));
-        s().mouseScrolled(200, 100, 0, -1);
+        assertTrue(screen().mouseScrolled(200, 100, 0, -1));
+        screen().mouseScrolled(200, 100, 0, -1);
         click(318, 135);
         assertFalse(be(c).files.containsKey("f6"), "the seventh file is reachable by the wheel");
         click(350, 65);
@@ -154,15 +128,15 @@ class ScreenTest {
         click(345, 161);
         assertTrue(be(c).drive.isEmpty());
         click(290, 65);
-        assertEquals("Notes", f("active"));
-        assertEquals("x1", f("noteText").toString());
+        assertEquals("Notes", read("active"));
+        assertEquals("x1", read("noteText").toString());
         draw();
     }
 
     @Test
     void notesSaveUnderACleanNameAndNewClears() throws Exception {
         BlockPos c = pc("ram_4gb");
-        icon(1);
+        app(1);
         field(175, 47, "my/note?.txt");
         click(160, 80);
         type("hello");
@@ -171,8 +145,8 @@ class ScreenTest {
         click(315, 47);
         assertEquals("hello\nworld", be(c).files.get("mynote.txt"));
         click(350, 47);
-        assertEquals("", f("noteText").toString());
-        assertEquals("note.txt", f("noteName"));
+        assertEquals("", read("noteText").toString());
+        assertEquals("note.txt", read("noteName"));
         draw();
     }
 
@@ -203,16 +177,16 @@ class ScreenTest {
     @Test
     void modelerPaintsSavesExportsAndReopens() throws Exception {
         BlockPos c = pc("ram_16gb");
-        icon(3);
+        app(3);
         click(280, 47);
-        assertEquals("Insert a flash drive into the case", f("toast"));
+        assertEquals("Insert a flash drive into the case", read("toast"));
         click(270, 70);
         click(150, 70);
         click(212, 60);
         click(162, 70);
         click(162, 70, 1);
-        s().mouseDragged(new MouseButtonEvent(174, 70, 0), 0, 0);
-        char[] v = (char[]) f("voxels");
+        screen().mouseDragged(new MouseButtonEvent(174, 70, 0), 0, 0);
+        char[] v = (char[]) read("voxels");
         assertEquals("2", "" + v[0]);
         assertEquals("02", "" + v[65] + v[66]);
         click(250, 47);
@@ -220,7 +194,7 @@ class ScreenTest {
         assertTrue(saved.endsWith("voxels " + new String(v)));
         click(174, 70, 1);
         click(310, 47);
-        assertEquals(4096, ((char[]) f("voxels")).length);
+        assertEquals(4096, ((char[]) read("voxels")).length);
         click(147, 68);
         field(200, 47, "big");
         click(250, 47);
@@ -229,11 +203,11 @@ class ScreenTest {
         Host.use(Reg.FLASH_DRIVE.get(), c);
         click(280, 47);
         assertEquals(be(c).files.get("big.dcprint"), be(c).drive.get("big.dcprint"));
-        icon(0);
+        app(0);
         click(290, 65);
-        assertEquals("Modeler", f("active"));
-        assertEquals(8, f("size"));
-        assertTrue(saved.endsWith("voxels " + new String((char[]) f("voxels"))));
+        assertEquals("Modeler", read("active"));
+        assertEquals(8, read("size"));
+        assertTrue(saved.endsWith("voxels " + new String((char[]) read("voxels"))));
         draw();
     }
 
@@ -241,7 +215,7 @@ class ScreenTest {
     void browserShowsLocalPagesAndFollowsLinks() throws Exception {
         BlockPos c = pc("ram_4gb");
         op(c, 0, "n.txt", "hi\nthere");
-        icon(2);
+        app(2);
         var page = ComputerScreen.class.getDeclaredMethod("page", CaseBlockEntity.class);
         page.setAccessible(true);
         CaseBlockEntity mirror = (CaseBlockEntity) Host.level.mirror.getBlockEntity(c);
@@ -251,42 +225,42 @@ class ScreenTest {
         for (String[] p : pages) {
             field(200, 47, p[0]);
             if (p.length == 2) key(257); else click(360, 47);
-            List<?> lines = (List<?>) page.invoke(s(), mirror);
+            List<?> lines = (List<?>) page.invoke(screen(), mirror);
             assertEquals(List.of(p).subList(1, p.length), lines.subList(0, p.length - 1), p[0]);
             draw();
         }
         click(150, 47);
-        assertEquals("dream://home", f("url"));
+        assertEquals("dream://home", read("url"));
         click(160, 93);
-        assertEquals("dream://net", f("url"));
-        assertEquals("Install a Network Card to use the network", f("toast"));
+        assertEquals("dream://net", read("url"));
+        assertEquals("Install a Network Card to use the network", read("toast"));
     }
 
     @Test
     void calculatorChainsLeftToRightAndShowsDivisionByZero() throws Exception {
         pc("ram_4gb");
-        icon(5);
+        app(5);
         String keys = "789/456*123-0C=+";
         for (char k : "2+3*4=".toCharArray()) click(164 + keys.indexOf(k) % 4 * 30, 69 + keys.indexOf(k) / 4 * 20);
-        assertEquals("20", f("calcDisp"));
+        assertEquals("20", read("calcDisp"));
         for (char k : "C5/0=".toCharArray()) click(164 + keys.indexOf(k) % 4 * 30, 69 + keys.indexOf(k) / 4 * 20);
-        assertEquals("Error", f("calcDisp"));
+        assertEquals("Error", read("calcDisp"));
         click(164 + 13 % 4 * 30, 69 + 13 / 4 * 20);
-        assertEquals("0", f("calcDisp"));
+        assertEquals("0", read("calcDisp"));
         draw();
     }
 
     @Test
     void settingsRenamesThePc() throws Exception {
         BlockPos c = pc("ram_4gb");
-        icon(6);
+        app(6);
         field(200, 47, "my lab");
         click(300, 47);
-        assertEquals("Renamed to my-lab", f("toast"));
+        assertEquals("Renamed to my-lab", read("toast"));
         assertEquals("my-lab", ((CaseBlockEntity) Host.level.mirror.getBlockEntity(c)).pcName);
         field(200, 47, "a");
         click(300, 47);
-        assertEquals("Name needs 2+ characters", f("toast"));
+        assertEquals("Name needs 2+ characters", read("toast"));
         draw();
     }
 }
