@@ -204,8 +204,7 @@ public class ComputerCaseBlock extends BaseEntityBlock {
                 msg(player, "Flash drive ejected");
                 return InteractionResult.SUCCESS;
             }
-            // Pulling out every part also removes the OS, and a later sneak-click reports no
-            // parts.
+            // An empty case has no OS, and a sneak-click on it reports no parts.
             if (be.osInstalled && be.parts.isEmpty()) be.osInstalled = false;
             if (be.parts.isEmpty()) { msg(player, "No parts to remove"); return InteractionResult.SUCCESS; }
             // motherboard is installed first and must come out last
@@ -214,6 +213,7 @@ public class ComputerCaseBlock extends BaseEntityBlock {
                 return InteractionResult.SUCCESS;
             }
             String id = be.parts.remove(be.parts.size() - 1);
+            if (be.parts.isEmpty()) be.osInstalled = false; // the last part out takes the OS with it
             Item item = BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("dreamcraftcomputers", id));
             ItemStack out = new ItemStack(item);
             if (!player.getInventory().add(out)) player.drop(out, false);

@@ -166,6 +166,7 @@ class CaseTest {
         assertMirrored(p);
         for (String label : List.of("4 GB RAM", "Basic CPU", "Basic Motherboard (2 RAM slots)"))
             assertEquals("Removed " + label, sneakEmpty(p));
+        assertFalse(be(p).osInstalled);
         assertEquals("No parts to remove", sneakEmpty(p));
         assertFalse(be(p).osInstalled);
         inv.items.clear();

@@ -495,13 +495,12 @@ public class ComputerScreen extends Screen {
                 else if (hover(mx, my, x + w - 22, cy, 18, 11)) navigate(urlEdit.trim());
                 else {
                     // Row under the cursor, using the same 16-pixel offset and 10-pixel line
-                    // height as renderBrowser. Rows are not clamped to the visible count, so only
-                    // the page length bounds the index.
+                    // height as renderBrowser, and bounded like it by the visible row count.
                     int line = (my - (cy + 16)) / 10;
                     List<String> pl = page(be);
                     // Link lines have the form "@target|label" or "@target"; the part before '|'
                     // is the address to open.
-                    if (line >= 0 && line < pl.size() && pl.get(line).startsWith("@"))
+                    if (line >= 0 && line < Math.min(pl.size(), (ah() - 16 - 20) / 10) && pl.get(line).startsWith("@"))
                         navigate(pl.get(line).substring(1).split("\\|")[0]);
                 }
             }
@@ -630,7 +629,7 @@ public class ComputerScreen extends Screen {
         }
         calcDisp = Double.isNaN(cur) ? "Error"
                 : (cur == Math.rint(cur) && Math.abs(cur) < 1e12 ? String.valueOf((long) cur)
-                    : String.format(Locale.ROOT, "%.6f", cur).replaceAll("0+$", ""));
+                    : String.format(Locale.ROOT, "%.6f", cur).replaceAll("\\.?0+$", ""));
         calcAcc = cur;
         // Operators chain left to right with no precedence: 2+3*4 evaluates as 20.
         calcOp = c == '=' ? 0 : c;
