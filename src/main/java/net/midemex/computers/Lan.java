@@ -79,7 +79,7 @@ public final class Lan {
     public static void handle(ComputerOp m, CaseBlockEntity be, ServerPlayer player) {
         Level level = be.getLevel();
         // Renaming needs no card or router, so it is handled before those checks.
-        if (m.op() == 10) { // rename
+        if (m.op() == ComputerOp.RENAME) {
             // Spaces become dashes, so the name never holds a space.
             String n = ComputerOp.cleanName(m.a()).replace(" ", "-");
             if (n.length() < 2) { reply(player, 3, "Name needs 2+ characters"); return; }
@@ -97,7 +97,7 @@ public final class Lan {
         long key = routers.stream().mapToLong(BlockPos::asLong).min().getAsLong(); // a stable network id
 
         switch (m.op()) {
-            case 6 -> { // "name|pub-file,pub-file" per PC on the shared router
+            case ComputerOp.NET_LIST -> { // "name|pub-file,pub-file" per PC on the shared router
                 StringBuilder sb = new StringBuilder();
                 for (CaseBlockEntity c : all) {
                     List<String> f = new ArrayList<>();
@@ -107,7 +107,7 @@ public final class Lan {
                 }
                 reply(player, 0, sb.toString());
             }
-            case 7 -> { // post to the LAN chat
+            case ComputerOp.CHAT_SEND -> { // post to the LAN chat
                 // Line breaks are flattened so one post cannot fake several chat lines.
                 String msg = m.a().replaceAll("[\\r\\n]", " ");
                 // Capped at 80 characters before the blank check, so a long whitespace run is also
@@ -120,7 +120,7 @@ public final class Lan {
                 // Keeps at most the last 30 messages per network.
                 reply(player, 1, String.join("\n", q)); // answer with the updated chat
             }
-            case 9 -> { // fetch a shared file from a named PC
+            case ComputerOp.FETCH -> { // fetch a shared file from a named PC
                 for (CaseBlockEntity c : all)
                     if (c.name().equalsIgnoreCase(m.a()) && m.b().startsWith(SHARE_PREFIX)) {
                         String t = c.files.get(m.b());
@@ -129,7 +129,7 @@ public final class Lan {
                 reply(player, 3, "File not found on the network");
             }
             // Reading chat never creates an entry for a network that has not posted.
-            case 8 -> reply(player, 1, String.join("\n", CHAT.getOrDefault(key, new ArrayDeque<>())));
+            case ComputerOp.CHAT_LOG -> reply(player, 1, String.join("\n", CHAT.getOrDefault(key, new ArrayDeque<>())));
             default -> { /* ignore */ }
         }
     }

@@ -75,7 +75,7 @@ public class ComputerScreen extends Screen {
     @Override public void tick() {
         ticks++;
         // While Chat is active, the chat log is re-requested every 40 ticks.
-        if ("Chat".equals(active) && ++chatPoll >= 40) { chatPoll = 0; send(8, "", ""); }
+        if ("Chat".equals(active) && ++chatPoll >= 40) { chatPoll = 0; send(ComputerOp.CHAT_LOG, "", ""); }
         if (bootTicks < 50) bootTicks++;
         if (toastTicks > 0) toastTicks--;
     }
@@ -97,7 +97,7 @@ public class ComputerScreen extends Screen {
         if (open.size() >= maxApps(be)) { say("Out of RAM: close an app (" + be.ramGb() + " GB = " + maxApps(be) + " apps)"); return; }
         open.add(app);
         active = app;
-        if (app.equals("Chat")) { send(8, "", ""); chatPoll = 0; }
+        if (app.equals("Chat")) { send(ComputerOp.CHAT_LOG, "", ""); chatPoll = 0; }
         if (app.equals("Settings")) pcNameEdit = be.name();
         // Reopening the Modeler on a machine with too little RAM drops a 16^3 model back to 8^3,
         // which clears it.
@@ -465,9 +465,9 @@ public class ComputerScreen extends Screen {
                     // different file than the one drawn on that row.
                     String n = ks.get(i + Math.min(fileScroll, Math.max(0, ks.size() - 6)));
                     if (hover(mx, my, x + w - 92, ry, 26, 12)) { openFile(n, be); return; }
-                    if (hover(mx, my, x + w - 64, ry, 26, 12)) { send(1, n, ""); return; }
+                    if (hover(mx, my, x + w - 64, ry, 26, 12)) { send(ComputerOp.DELETE, n, ""); return; }
                     if (hover(mx, my, x + w - 36, ry, 32, 12)) {
-                        if (be.hasDrive) { send(2, n, ""); say("Copying to USB"); }
+                        if (be.hasDrive) { send(ComputerOp.TO_DRIVE, n, ""); say("Copying to USB"); }
                         return;
                     }
                 }
@@ -478,14 +478,14 @@ public class ComputerScreen extends Screen {
                     int dy = cy + 18 + 84 + 2;
                     for (int i = 0; i < Math.min(3, ds.size()); i++) {
                         int ry = dy + 10 + i * 12;
-                        if (hover(mx, my, x + w - 70, ry, 30, 11)) { send(3, ds.get(i), ""); return; }
-                        if (hover(mx, my, x + w - 38, ry, 34, 11)) { send(5, ds.get(i), ""); return; }
+                        if (hover(mx, my, x + w - 70, ry, 30, 11)) { send(ComputerOp.FROM_DRIVE, ds.get(i), ""); return; }
+                        if (hover(mx, my, x + w - 38, ry, 34, 11)) { send(ComputerOp.DRIVE_DELETE, ds.get(i), ""); return; }
                     }
                 }
             }
             case "Notes" -> {
                 if (hover(mx, my, x + 32, cy, 110, 11)) focus = 2;
-                else if (hover(mx, my, x + w - 70, cy, 32, 11)) { send(0, noteName, noteText.toString()); say("Saved " + noteName); }
+                else if (hover(mx, my, x + w - 70, cy, 32, 11)) { send(ComputerOp.SAVE, noteName, noteText.toString()); say("Saved " + noteName); }
                 else if (hover(mx, my, x + w - 36, cy, 32, 11)) { noteText.setLength(0); noteName = "note.txt"; }
                 else if (hover(mx, my, x + 4, cy + 15, w - 8, 100)) focus = 1;
             }
@@ -507,17 +507,17 @@ public class ComputerScreen extends Screen {
             case "Chat" -> {
                 if (hover(mx, my, x + 4, cy + 112, w - 70, 12)) focus = 5;
                 else if (hover(mx, my, x + w - 62, cy + 112, 28, 12)) sendChat();
-                else if (hover(mx, my, x + w - 32, cy + 112, 28, 12)) send(8, "", "");
+                else if (hover(mx, my, x + w - 32, cy + 112, 28, 12)) send(ComputerOp.CHAT_LOG, "", "");
             }
             case "Calc" -> clickCalc(mx, my, x, cy);
             case "Settings" -> {
                 if (hover(mx, my, x + 40, cy, 110, 11)) focus = 6;
-                else if (hover(mx, my, x + 154, cy, 40, 11)) send(10, pcNameEdit, "");
+                else if (hover(mx, my, x + 154, cy, 40, 11)) send(ComputerOp.RENAME, pcNameEdit, "");
             }
             case "Modeler" -> {
                 if (hover(mx, my, x + 32, cy, 70, 11)) focus = 4;
-                else if (hover(mx, my, x + 106, cy, 26, 11)) { String t = serialize(); send(0, modelName + ".dcprint", t); say("Saved " + modelName + ".dcprint"); }
-                else if (hover(mx, my, x + 134, cy, 30, 11)) { if (!be.hasDrive) say("Insert a flash drive into the case"); else { send(4, modelName + ".dcprint", serialize()); say("Exported to USB"); } }
+                else if (hover(mx, my, x + 106, cy, 26, 11)) { String t = serialize(); send(ComputerOp.SAVE, modelName + ".dcprint", t); say("Saved " + modelName + ".dcprint"); }
+                else if (hover(mx, my, x + 134, cy, 30, 11)) { if (!be.hasDrive) say("Insert a flash drive into the case"); else { send(ComputerOp.EXPORT_DRIVE, modelName + ".dcprint", serialize()); say("Exported to USB"); } }
                 else if (hover(mx, my, x + 166, cy, 26, 11)) { if (size == 8) { if (be.ramGb() >= 16) setSize(16); else say("16^3 needs 16 GB RAM"); } else setSize(8); }
                 else if (hover(mx, my, x + 56, cy + 13, 11, 11)) layer = Math.max(0, layer - 1);
                 else if (hover(mx, my, x + 69, cy + 13, 11, 11)) layer = Math.min(size - 1, layer + 1);
@@ -536,11 +536,11 @@ public class ComputerScreen extends Screen {
     void navigate(String u) {
         urlEdit = u; url = u; netPage = ""; netPageTitle = "";
         String l = u.toLowerCase();
-        if (l.equals("dream://net")) send(6, "", "");
+        if (l.equals("dream://net")) send(ComputerOp.NET_LIST, "", "");
         else if (l.startsWith("dream://net/")) {
             String[] p = u.substring(12).split("/", 2);
-            if (p.length == 2) send(9, p[0], p[1]);
-            else send(6, "", "");
+            if (p.length == 2) send(ComputerOp.FETCH, p[0], p[1]);
+            else send(ComputerOp.NET_LIST, "", "");
         }
     }
 
@@ -567,7 +567,7 @@ public class ComputerScreen extends Screen {
 
     void sendChat() {
         if (chatInput.isBlank()) return;
-        send(7, chatInput, "");
+        send(ComputerOp.CHAT_SEND, chatInput, "");
         chatInput = "";
     }
 
