@@ -90,7 +90,7 @@ public class CaseBlockEntity extends BlockEntity {
     public String name() {
         // The name comes from the position hash and is cached once made, e.g. a hash of 12345
         // gives 12345 % 9000 + 1000 = 4345, "PC-4345"; always four digits, 1000..9999.
-        if (pcName.isEmpty()) pcName = "PC-" + Integer.toString(Math.abs(worldPosition.hashCode()) % 9000 + 1000);
+        if (pcName.isEmpty()) pcName = "PC-" + (Math.abs(worldPosition.hashCode()) % 9000 + 1000);
         return pcName;
     }
 

@@ -64,8 +64,7 @@ public class ComputerCaseBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // Ticks only on the server; the client sees ON changes through block updates.
-        return level.isClientSide() ? null : createTickerHelper(type, Reg.CASE_BE.get(),
-                (lvl, bp, bs, be) -> CaseBlockEntity.serverTick(lvl, bp, bs, (CaseBlockEntity) be));
+        return level.isClientSide() ? null : createTickerHelper(type, Reg.CASE_BE.get(), CaseBlockEntity::serverTick);
     }
 
     // ---------- open gate ----------
@@ -121,7 +120,7 @@ public class ComputerCaseBlock extends BaseEntityBlock {
         if (!(level.getBlockEntity(pos) instanceof CaseBlockEntity be)) return InteractionResult.TRY_WITH_EMPTY_HAND;
         var key = BuiltInRegistries.ITEM.getKey(held.getItem());
         // Items from other namespaces go on to default handling, e.g. block placing.
-        if (held.isEmpty() || !key.getNamespace().equals("dreamcraftcomputers")) return InteractionResult.TRY_WITH_EMPTY_HAND;
+        if (held.isEmpty() || !key.getNamespace().equals(Reg.ID)) return InteractionResult.TRY_WITH_EMPTY_HAND;
         String path = key.getPath();
 
         // The client stops here with SUCCESS; all state changes happen on the server.
@@ -214,7 +213,7 @@ public class ComputerCaseBlock extends BaseEntityBlock {
             }
             String id = be.parts.remove(be.parts.size() - 1);
             if (be.parts.isEmpty()) be.osInstalled = false; // the last part out takes the OS with it
-            Item item = BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("dreamcraftcomputers", id));
+            Item item = BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath(Reg.ID, id));
             ItemStack out = new ItemStack(item);
             if (!player.getInventory().add(out)) player.drop(out, false);
             // Once the only SSD is gone, capacity is 0 and the files are lost.

@@ -37,7 +37,7 @@ public record ComputerOp(BlockPos pos, int op, String a, String b) implements Cu
     public static final int FETCH = 9;
 
     public static final CustomPacketPayload.Type<ComputerOp> TYPE =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("dreamcraftcomputers", "computer_op"));
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(Reg.ID, "computer_op"));
     public static final StreamCodec<RegistryFriendlyByteBuf, ComputerOp> CODEC = StreamCodec.composite(
             BlockPos.STREAM_CODEC, ComputerOp::pos,
             ByteBufCodecs.VAR_INT, ComputerOp::op,

@@ -264,8 +264,7 @@ public final class Furn {
          * client.
          */
         @Override public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-            return level.isClientSide() ? null : createTickerHelper(type, LAMP_BE.get(),
-                    (lvl, bpos, bstate, ent) -> LampBE.tick(lvl, bpos, bstate, (LampBE) ent));
+            return level.isClientSide() ? null : createTickerHelper(type, LAMP_BE.get(), LampBE::tick);
         }
 
         @Override protected InteractionResult useWithoutItem(BlockState s, Level level, BlockPos pos, Player pl, BlockHitResult hit) {
@@ -477,18 +476,13 @@ public final class Furn {
         lvl.setBlock(sw.above(7), CHAIR_RED.get().defaultBlockState(), 3);
         Smoke.check(lvl.getBlockState(sw.above(7)).getBlock() == CHAIR_RED.get(), "desk and chair place");
 
-        LampBE lb = (LampBE) lvl.getBlockEntity(l1);
-        Smoke.check(lb != null, "light has a block entity");
-        // Sets fed by hand so the following ticks charge FE, which a fresh light never does.
-        lb.buf.set(25);
-        lb.fed = true;
-        lvl.setBlock(l1, lvl.getBlockState(l1).setValue(LIT, true), 3);
         LampBE be = (LampBE) lvl.getBlockEntity(l1);
-        long t = lvl.getGameTime() - lvl.getGameTime() % 20 + 20;
-        BlockState s = lvl.getBlockState(l1);
-        int before = be.buf.stored();
-        for (int i = 0; i < 3; i++) be.buf.set(be.buf.stored());
-        Smoke.check(before == 25, "light buffer holds FE");
+        Smoke.check(be != null, "light has a block entity");
+        // Sets fed by hand so the following ticks charge FE, which a fresh light never does.
+        be.buf.set(25);
+        be.fed = true;
+        lvl.setBlock(l1, lvl.getBlockState(l1).setValue(LIT, true), 3);
+        Smoke.check(be.buf.stored() == 25, "light buffer holds FE");
         // With an empty buffer on a fed, lit lamp, the next tick can't pay 10 and turns it off.
         be.buf.set(0);
         LampBE.forceTick(lvl, l1, lvl.getBlockState(l1), be);

@@ -26,16 +26,16 @@ public class MidemexComputers {
 
         // Expose the computer case's and the lamp's power buffers as Forge Energy block capabilities.
         bus.addListener(RegisterCapabilitiesEvent.class, e ->
-                e.registerBlockEntity(Capabilities.Energy.BLOCK, Reg.CASE_BE.get(), (be, side) -> ((CaseBlockEntity) be).power));
+                e.registerBlockEntity(Capabilities.Energy.BLOCK, Reg.CASE_BE.get(), (be, side) -> be.power));
         // Both energy capabilities ignore the side argument, so every face exposes the same
         // buffer.
         bus.addListener(RegisterCapabilitiesEvent.class, e ->
-                e.registerBlockEntity(Capabilities.Energy.BLOCK, Furn.LAMP_BE.get(), (be, side) -> ((Furn.LampBE) be).buf));
+                e.registerBlockEntity(Capabilities.Energy.BLOCK, Furn.LAMP_BE.get(), (be, side) -> be.buf));
 
         // Networking: computer ops to the server, replies back to the client.
         bus.addListener(RegisterPayloadHandlersEvent.class, e ->
                 e.registrar("1")
-                        .playToServer(ComputerOp.TYPE, ComputerOp.CODEC, (p, ctx) -> ComputerOp.handle(p, ctx))
-                        .playToClient(NetReply.TYPE, NetReply.CODEC, (p, ctx) -> NetReply.handle(p, ctx)));
+                        .playToServer(ComputerOp.TYPE, ComputerOp.CODEC, ComputerOp::handle)
+                        .playToClient(NetReply.TYPE, NetReply.CODEC, NetReply::handle));
     }
 }

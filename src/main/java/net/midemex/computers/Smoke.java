@@ -42,7 +42,7 @@ public final class Smoke {
         check(lvl.getBlockState(pos).getValue(ComputerCaseBlock.ON), "case lit when ready");
 
         // Example-print (Dcprint) file round-trips through case disk + flash-drive component.
-        String model = Dcprint.write("t", "smoke", 8, "FFFFFF,E03030,F0A020,F0E030,40C040,30C0C0,3060E0,A040E0,303030", "1".repeat(512).toCharArray());
+        String model = Dcprint.write("t", "smoke", 8, Dcprint.PALETTE, "1".repeat(512).toCharArray());
         check(Dcprint.valid(model), "dcprint valid");
         check(!Dcprint.valid(model.replace("size 8", "size 9")), "dcprint bad size rejected");
         be.files.put("a.txt", "hello\nworld");
@@ -69,7 +69,7 @@ public final class Smoke {
         // A copy is stored so later changes to be.drive do not reach the item's component.
         stack.set(Reg.DRIVE_FILES.get(), new HashMap<>(be.drive));
         check(stack.get(Reg.DRIVE_FILES.get()).containsKey("m.dcprint"), "flash drive stores print");
-        check(BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("dreamcraftcomputers", "ram_16gb")) == Reg.PART_ITEMS.get("ram_16gb").get(), "part item lookup");
+        check(BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath(Reg.ID, "ram_16gb")) == Reg.PART_ITEMS.get("ram_16gb").get(), "part item lookup");
 
         // With a PSU installed the case needs FE to run.
         be.parts.add("power_supply");

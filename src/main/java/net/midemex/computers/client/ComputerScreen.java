@@ -516,7 +516,7 @@ public class ComputerScreen extends Screen {
             }
             case "Modeler" -> {
                 if (hover(mx, my, x + 32, cy, 70, 11)) focus = 4;
-                else if (hover(mx, my, x + 106, cy, 26, 11)) { String t = serialize(); send(ComputerOp.SAVE, modelName + ".dcprint", t); say("Saved " + modelName + ".dcprint"); }
+                else if (hover(mx, my, x + 106, cy, 26, 11)) { send(ComputerOp.SAVE, modelName + ".dcprint", serialize()); say("Saved " + modelName + ".dcprint"); }
                 else if (hover(mx, my, x + 134, cy, 30, 11)) { if (!be.hasDrive) say("Insert a flash drive into the case"); else { send(ComputerOp.EXPORT_DRIVE, modelName + ".dcprint", serialize()); say("Exported to USB"); } }
                 else if (hover(mx, my, x + 166, cy, 26, 11)) { if (size == 8) { if (be.ramGb() >= 16) setSize(16); else say("16^3 needs 16 GB RAM"); } else setSize(8); }
                 else if (hover(mx, my, x + 56, cy + 13, 11, 11)) layer = Math.max(0, layer - 1);
@@ -664,7 +664,7 @@ public class ComputerScreen extends Screen {
         String name = Minecraft.getInstance().player != null ? Minecraft.getInstance().player.getName().getString() : "player";
         // The palette string lists the PAL colours in order, so saved digits map to the same
         // colours.
-        return Dcprint.write(modelName, name, size, "FFFFFF,E03030,F0A020,F0E030,40C040,30C0C0,3060E0,A040E0,303030", voxels);
+        return Dcprint.write(modelName, name, size, Dcprint.PALETTE, voxels);
     }
 
     void openFile(String n, CaseBlockEntity be) {
