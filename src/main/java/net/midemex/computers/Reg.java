@@ -1,13 +1,19 @@
 package net.midemex.computers;
 
+import com.mojang.serialization.Codec;
+
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -20,27 +26,22 @@ public final class Reg {
 
     public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(ID);
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(ID);
-    public static final DeferredRegister<net.minecraft.world.level.block.entity.BlockEntityType<?>> BE =
+    public static final DeferredRegister<BlockEntityType<?>> BE =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, ID);
     public static final DeferredRegister<CreativeModeTab> TABS =
             DeferredRegister.create(Registries.CREATIVE_MODE_TAB, ID);
 
     /** Component types. drive_files stores a file map on an item. */
-    public static final net.neoforged.neoforge.registries.DeferredRegister.DataComponents COMPONENTS =
-            net.neoforged.neoforge.registries.DeferredRegister.createDataComponents(Registries.DATA_COMPONENT_TYPE, ID);
+    public static final DeferredRegister.DataComponents COMPONENTS =
+            DeferredRegister.createDataComponents(Registries.DATA_COMPONENT_TYPE, ID);
 
     /**
      * Stored as an unbounded string-to-string map on disk and sent as a UTF-8 map to clients.
      */
-    public static final net.neoforged.neoforge.registries.DeferredHolder<net.minecraft.core.component.DataComponentType<?>,
-            net.minecraft.core.component.DataComponentType<java.util.Map<String, String>>> DRIVE_FILES =
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Map<String, String>>> DRIVE_FILES =
             COMPONENTS.registerComponentType("drive_files", b -> b
-                    .persistent(com.mojang.serialization.Codec.unboundedMap(
-                            com.mojang.serialization.Codec.STRING, com.mojang.serialization.Codec.STRING))
-                    .networkSynchronized(net.minecraft.network.codec.ByteBufCodecs.map(
-                            java.util.HashMap::new,
-                            net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8,
-                            net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8)));
+                    .persistent(Codec.unboundedMap(Codec.STRING, Codec.STRING))
+                    .networkSynchronized(ByteBufCodecs.map(HashMap::new, ByteBufCodecs.STRING_UTF8, ByteBufCodecs.STRING_UTF8)));
 
     public static final DeferredBlock<ComputerCaseBlock> CASE = BLOCKS.registerBlock("computer_case", ComputerCaseBlock::new,
             () -> BlockBehaviour.Properties.of().strength(2.0f).noOcclusion());
@@ -56,16 +57,13 @@ public final class Reg {
     public static final DeferredItem<Item> FLASH_DRIVE =
             ITEMS.registerItem("flash_drive", Item::new,
                     () -> new Item.Properties().stacksTo(1)
-                            .component(DRIVE_FILES.get(), java.util.Map.of()));
+                            .component(DRIVE_FILES.get(), Map.of()));
 
     /**
      * The block entity type is valid only on the computer case block.
      */
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>,
-            net.minecraft.world.level.block.entity.BlockEntityType<CaseBlockEntity>> CASE_BE =
-            BE.register("computer_case",
-                    () -> new net.minecraft.world.level.block.entity.BlockEntityType<>(
-                            CaseBlockEntity::new, CASE.get()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CaseBlockEntity>> CASE_BE =
+            BE.register("computer_case", () -> new BlockEntityType<>(CaseBlockEntity::new, CASE.get()));
 
     static {
         // The case is added first so it heads the creative tab listing.
