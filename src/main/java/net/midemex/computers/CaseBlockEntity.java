@@ -117,12 +117,12 @@ public class CaseBlockEntity extends BlockEntity {
     }
 
     /** RAM is only usable if a motherboard is installed; slots = board value. */
-    public int slots() { return sum(Parts.Kind.BOARD) == 0 ? 0 : maxRam(); }
+    public int slots() { return sum(Parts.Kind.BOARD) == 0 ? 0 : ramSlots(); }
 
     /**
      * Slot count is the largest board value, not a sum, so a second board would add no slots.
      */
-    public int maxRam() {
+    public int ramSlots() {
         int m = 0;
         for (var p : parts) { var pp = Parts.ALL.get(p); if (pp.kind() == Parts.Kind.BOARD) m = Math.max(m, pp.value()); }
         return m;

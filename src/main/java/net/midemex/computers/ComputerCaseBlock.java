@@ -162,7 +162,7 @@ public class ComputerCaseBlock extends BaseEntityBlock {
                 break;
             case RAM:
                 if (be.count(Parts.Kind.BOARD) == 0) err = "Install a motherboard first";
-                else if (be.count(Parts.Kind.RAM) >= be.maxRam()) err = "No free RAM slots";
+                else if (be.count(Parts.Kind.RAM) >= be.ramSlots()) err = "No free RAM slots";
                 break;
             case SSD:
                 if (be.count(Parts.Kind.BOARD) == 0) err = "Install a motherboard first";

@@ -347,14 +347,13 @@ public final class Furn {
     // Flat wall switch.
     public static class LightSwitch extends Face {
         public static final BooleanProperty ON = BlockStateProperties.POWERED;
-        public static final IntegerProperty SCH = CHANNEL;
 
         public LightSwitch(BlockBehaviour.Properties p) {
             super(p);
-            registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(ON, false).setValue(SCH, 0));
+            registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(ON, false).setValue(CHANNEL, 0));
         }
 
-        @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) { b.add(FACING, ON, SCH); }
+        @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) { b.add(FACING, ON, CHANNEL); }
 
         // Sticks to the wall you pick
 
@@ -379,7 +378,7 @@ public final class Furn {
             int n = flip(level, pos);
             // Reads the state again after flip, because s still holds the old ON value.
             msg(pl, (level.getBlockState(pos).getValue(ON) ? "On" : "Off") + " - "
-                    + n + " light(s) on channel " + s.getValue(SCH));
+                    + n + " light(s) on channel " + s.getValue(CHANNEL));
             return InteractionResult.SUCCESS;
         }
     }

@@ -6,7 +6,7 @@ import net.minecraft.core.BlockPos;
 /** Keeps client-only code out of the server-side packet handlers' class loading. */
 public final class ClientBridge {
     /**
-     * Holds the last screen opened, and it stays set after that screen closes.
+     * The computer screen that is open, if any; ComputerScreen.removed() clears it.
      */
     static ComputerScreen current;
 
@@ -15,9 +15,9 @@ public final class ClientBridge {
         Minecraft.getInstance().setScreenAndShow(current);
     }
 
-    /** Forwards a network reply to the computer screen opened last, if any. */
+    /** Forwards a network reply to the open computer screen, if any. */
     public static void onNet(int kind, String text) {
-        // Replies that arrive before any screen has been opened are dropped.
+        // Replies that arrive while no screen is open are dropped.
         if (current != null) current.netReply(kind, text);
     }
 
